@@ -1,0 +1,74 @@
+package com.lanvoto.common.cache;
+
+import com.lanvoto.common.cache.joggle.ICache;
+
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 内存操作引擎<br>
+ */
+public final class CacheMemory implements ICache {
+
+    /**
+     * 内存缓存
+     */
+    private Map<String, Object> mLruCache = null;
+
+    /**
+     * A plain HashMap with no size limit or eviction and no synchronization of its own.
+     */
+    public CacheMemory() {
+        mLruCache = new HashMap<String, Object>();
+    }
+
+
+    public boolean containsKey(String base64MD5Key) {
+
+        if (base64MD5Key == null) {
+            return false;
+        }
+        return mLruCache.containsKey(base64MD5Key);
+    }
+
+
+    public <T extends Serializable> T readToEntity(String base64MD5Key) {
+
+        if (base64MD5Key == null) {
+            return null;
+        }
+
+        return (T) mLruCache.get(base64MD5Key);
+    }
+
+
+    public String readToString(String base64MD5Key) {
+
+        if (base64MD5Key == null) {
+            return null;
+        }
+
+        // Throws ClassCastException if the key holds a non-String entity.
+        return (String) mLruCache.get(base64MD5Key);
+    }
+
+
+    public void write(String base64MD5Key, Object data) {
+        if (base64MD5Key == null) {
+            return;
+        }
+
+        // A null value removes the key, so containsKey then reports false.
+        if (data == null) {
+            mLruCache.remove(base64MD5Key);
+        } else {
+            mLruCache.put(base64MD5Key, data);
+        }
+    }
+
+
+    public void clear() {
+        mLruCache.clear();
+    }
+}

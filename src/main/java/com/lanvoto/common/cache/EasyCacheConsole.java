@@ -1,0 +1,186 @@
+package com.lanvoto.common.cache;
+
+import com.lanvoto.common.cache.joggle.ICache;
+import com.lanvoto.common.security.Base64Helper;
+
+import java.io.Serializable;
+
+/**
+ * 内存与外部存储两级缓存<br>
+ */
+public final class EasyCacheConsole implements ICache {
+
+    private final CacheMemory cacheMemory;
+
+    private final CacheDisk cacheDisk;
+
+    private final RwLockFactory rwLockFactory;
+
+    /**
+     * A null config fails fast. An unusable cache path only disables the disk level, and memory
+     * caching keeps working.
+     */
+    public EasyCacheConsole(CacheConfig config) {
+        if (config == null) {
+            throw new NullPointerException("config can not be null !!!");
+        }
+
+        cacheMemory = new CacheMemory();
+        rwLockFactory = new RwLockFactory();
+
+        cacheDisk = new CacheDisk(config.getCachePath());
+        cacheDisk.setDataSavePolicy(config.getDataPolicy());
+    }
+
+
+    public <T extends Serializable> T readToEntity(String key) {
+        return (T) read(key, false);
+    }
+
+
+    public String readToString(String key) {
+        return (String) read(key, true);
+    }
+
+
+    /**
+     * Memory is checked first. A null there, whether the key is missing or was removed, falls
+     * through to disk. A disk hit is not copied back into memory.
+     */
+    private Object read(String key, boolean withString) {
+        if (key == null) {
+            return null;
+        }
+
+        Object data = readMemory(key, withString); // 读取内存
+        if (data == null) {
+            // The Base64 form of the key is both the file name on disk and the lock key. It must
+            // be computed the same way in every method.
+            String curBase64MD5 = Base64Helper.getHelper().encodeToString(key.getBytes());
+            rwLockFactory.lockFileRead(curBase64MD5); // 开啟读锁
+            if (withString) {
+                data = cacheDisk.readToString(curBase64MD5);
+            } else {
+                data = cacheDisk.readToEntity(curBase64MD5);
+            }
+            rwLockFactory.unlockFileRead(curBase64MD5); // 关闭读锁
+        }
+
+        return data;
+    }
+
+
+    public void write(String key, Object data) {
+
+        // Null data takes the Serializable branch with both values null. That removes the memory
+        // entry and deletes the file.
+        if (data instanceof String) {
+            write(key, (String) data, null);
+        } else {
+            write(key, null, (Serializable) data);
+        }
+    }
+
+
+    /**
+     * Clears memory first, then deletes the whole cache directory.
+     */
+    public void clear() {
+        clearMemory();
+        clearDisk();
+    }
+
+
+    public void clearMemory() {
+        cacheMemory.clear();
+    }
+
+
+    public void clearDisk() {
+        cacheDisk.clear();
+    }
+
+    private void write(String key, String sData, Serializable objData) {
+        if (key == null) {
+            return;
+        }
+
+        // 写入内存
+        writeMemory(key, sData, objData);
+
+        // Memory is updated before disk, under separate locks, so a reader can see the new value
+        // in memory while the file still holds the old one.
+        String curBase64MD5 = Base64Helper.getHelper().encodeToString(key.getBytes());
+        rwLockFactory.lockFileWrite(curBase64MD5); // 开啟写锁
+
+        if (sData != null) {
+            cacheDisk.write(curBase64MD5, sData);
+        } else {
+            cacheDisk.write(curBase64MD5, objData);
+        }
+
+        rwLockFactory.unlockFileWrite(curBase64MD5); // 关闭写锁
+    }
+
+
+    public <T extends Serializable> T readMemoryToEntity(String key) {
+        return (T) readMemory(key, false);
+    }
+
+
+    public String readMemoryToString(String key) {
+        return (String) readMemory(key, true);
+    }
+
+    /**
+     * Takes only the memory read lock, so concurrent readers of the same key do not block each
+     * other.
+     */
+    private Object readMemory(String key, boolean withString) {
+        if (key == null) {
+            return null;
+        }
+
+        String curBase64MD5 = Base64Helper.getHelper().encodeToString(key.getBytes());
+
+        rwLockFactory.lockMemoryRead(curBase64MD5); // 开啟读锁
+        Object data;
+        if (withString) {
+            data = cacheMemory.readToString(curBase64MD5);
+        } else {
+            data = cacheMemory.readToEntity(curBase64MD5);
+        }
+        rwLockFactory.unlockMemoryRead(curBase64MD5); // 关闭读锁
+
+        return data;
+    }
+
+    /**
+     * Memory-only write. The disk copy keeps its previous content.
+     */
+    public void writeMemory(String key, Serializable obj) {
+        writeMemory(key, null, obj);
+    }
+
+
+    public void writeMemory(String key, String sData) {
+        writeMemory(key, sData, null);
+    }
+
+    private void writeMemory(String key, String sData, Serializable objData) {
+
+        if (key == null) {
+            return;
+        }
+
+        String curBase64MD5 = Base64Helper.getHelper().encodeToString(key.getBytes());
+
+        rwLockFactory.lockMemoryWrite(curBase64MD5); // 开啟写锁
+        if (sData != null) {
+            cacheMemory.write(curBase64MD5, sData);
+        } else {
+            cacheMemory.write(curBase64MD5, objData);
+        }
+        rwLockFactory.unlockMemoryWrite(curBase64MD5); // 关闭写锁
+    }
+}
