@@ -291,23 +291,7 @@ public class JsonEnvoy
         
         // Trimmed so that the first and last characters are the brackets checked below.
         json = json.trim();
-        char[] jsonArray = null;
-        // If no such field is found, or its content is not a char[], jsonArray stays null and null
-        // is returned.
-        Field jsonStrField = SpeedReflex.getInstance().getField(json, "value");
-        if ( jsonStrField != null)
-        {
-            jsonStrField.setAccessible(true);
-            try
-            {
-                jsonArray = (char[]) jsonStrField.get( json );
-            } catch (Exception e)
-            {
-                e.printStackTrace();
-            }
-        }
-        if ( jsonArray == null )
-            return null;
+        char[] jsonArray = json.toCharArray();
         //检查此JSON的完整性，首尾须是成对的{}或[]
         boolean isIllegalJson = (jsonArray[jsonArray.length - 1] - jsonArray[0]) == 2;
         // This holds when last minus first is 2: '}'-'{' = 125-123 and ']'-'[' = 93-91. Any other

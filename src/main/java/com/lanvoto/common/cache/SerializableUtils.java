@@ -1,0 +1,48 @@
+package com.lanvoto.common.cache;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+
+/**
+ * 序列化对象的读写<br>
+ */
+final class SerializableUtils {
+
+    private SerializableUtils() {
+    }
+
+    /**
+     * 文件不存在或无法读取时返回 null
+     */
+    static Object readFile(String folder, String name) {
+        File file = new File(folder, name);
+        if (!file.isFile()) {
+            return null;
+        }
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
+            return in.readObject();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    /**
+     * 目录不存在时先创建
+     */
+    static void writeFile(String folder, String name, Serializable value) {
+        File dir = new File(folder);
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(dir, name)))) {
+            out.writeObject(value);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
