@@ -407,9 +407,18 @@ public class JsonEnvoy
         {
             //设置通过反射调取到的属性
             entityField.setAccessible(true);//开启访问权限
-            // Lookup uses the Java field name; the JSonField alias written by toJson is not
-            // consulted here.
-            Object subEntity = rootEntity.leafMap.get( entityField.getName() );
+            // Lookup uses the JSonField alias when one is given, as toJson writes it; fields
+            // marked noSerialize are left out.
+            String key = entityField.getName();
+            JSonField jsonKeyAlias = entityField.getAnnotation( JSonField.class );
+            if ( jsonKeyAlias != null )
+            {
+                if ( jsonKeyAlias.noSerialize() )
+                    continue;
+                if ( StringEnvoy.isNotEmpty( jsonKeyAlias.value() ) )
+                    key = jsonKeyAlias.value();
+            }
+            Object subEntity = rootEntity.leafMap.get( key );
             if( subEntity != null )
             {
                 Object value = null;
@@ -538,10 +547,10 @@ public class JsonEnvoy
                     int offset = json[tmp] == DQM_SLASH ? 1 : 0;
                     // Skips an opening quote; with no quote, the element starts at tmp.
                     int strOffset = tmp + offset;
-                    // At isEnd, nextIndex is on the last character before ']', which for a quoted
-                    // element is its closing quote. For ["a","b"], "b" starts at 6 and is 7-6 = 1
-                    // char long.
-                    offset = isEnd ? 0:offset;
+                    // At isEnd, nextIndex is on the last character before ']': a quoted element's
+                    // closing quote, left out, or an unquoted element's last character, kept. For
+                    // ["a","b"], "b" starts at 6 and is 7-6 = 1 char long; for [1,2], 2 is 4-4+1.
+                    offset = isEnd ? offset - 1 : offset;
                     String value = new String( json, strOffset , nextIndex - strOffset - offset);
                     JSonLeafEntity leafEntity = new JSonLeafEntity();
                     leafEntity.value = value;
@@ -627,8 +636,8 @@ public class JsonEnvoy
                     //设置对象原始信息
                     treeEntity.startIndex = nextIndex;
                     // length held the nested '}' index, which was used above to move index; from
-                    // here on it is counted from the '{' at nextIndex.
-                    treeEntity.length -= nextIndex;
+                    // here on it is the span from the '{' at nextIndex through that '}'.
+                    treeEntity.length = treeEntity.length - nextIndex + 1;
                     
                     //设置冒号后面的文本
                     crtEntity = treeEntity;
