@@ -81,11 +81,12 @@ public final class LogDog {
     }
 
     /**
+     * @param path : 当前模式的日志目录
      * @return java.lang.String
      * @Title : getFileName
      * @Description : 获取当前文件名
      */
-    private static String getFileName() {
+    private static String getFileName(String path) {
         // Before initLogSavePath there is no entity. The null name makes saveLog drop the text.
         if (logEntity == null) {
             return null;
@@ -95,7 +96,7 @@ public final class LogDog {
         synchronized (isSlaveMode) {
             // 是否需要更新
             isUpdate.set(false);
-            result = logEntity.getLogFileName(isUpdate);
+            result = logEntity.getLogFileName(path, isUpdate);
             boolean ret = isUpdate.get();
             // info.dat is rewritten only when the file number or date changed, so the persisted
             // name stays in step with the file being appended to.
@@ -160,8 +161,8 @@ public final class LogDog {
             // Stored state wins over the arguments, so logFileNameTag is ignored once info.dat
             // exists, and the saved slave flag is restored.
             logEntity = JsonEnvoy.toEntity(LogInfoEntity.class, new String(data));
-            isSlaveMode.set(logEntity.isSlaveMode());
         }
+        isSlaveMode.set(logEntity.isSlaveMode());
     }
 
      /**
@@ -264,8 +265,7 @@ public final class LogDog {
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                    } finally {
-                        // 删除文件夹
+                        // 压缩失败 删除文件夹
                         FileHelper.delFile(dir);
                     }
                 }
@@ -291,7 +291,7 @@ public final class LogDog {
         // land between the two.
         synchronized (isSlaveMode) {
             String path = isSlaveMode.get() ? slavePath : mainPath;
-            saveLog(path, getFileName(), log);
+            saveLog(path, getFileName(path), log);
         }
     }
 
@@ -435,9 +435,9 @@ public final class LogDog {
         } else {  //　java env
 
             if ("e".equals(mtd)) {
-                System.err.println(tagHead + ":" + TAG + ":" + msg);
+                System.err.println(tagHead + ":" + tag + ":" + msg);
             } else {
-                System.out.println(tagHead + ":" + TAG + ":" + msg);
+                System.out.println(tagHead + ":" + tag + ":" + msg);
             }
         }
     }

@@ -37,8 +37,8 @@ public class LogInfoEntity implements Serializable {
     private String logFileNameTag = null;
 
     /**
-     * Kept out of the JSON-to-object mapping, so this is null after info.dat is loaded, and
-     * checkAndUpdate rebuilds it through newLogFile.
+     * Kept out of the JSON-to-object mapping. checkAndUpdate sets it on every check to the file in
+     * the folder of the current mode, the one saveLog appends to.
      */
     @JSonField(noSerialize = true)
     private File logFile = null;
@@ -105,22 +105,23 @@ public class LogInfoEntity implements Serializable {
     private void newLogFile() {
         // 生成 logFileName
         logFileName = logFileNameTag + "_" + strFormatDate + "_" + logNoTag + "_" + FILE_END_TAG;
-        logFile = new File(logFileName);
     }
 
     /**
+     * @param logPath  : 日志文件所在的目录
      * @param isUpdate
      * @return void
      * @Title : checkAndUpdate
      * @Description : 是否更新
      */
-    private void checkAndUpdate(AtomicBoolean isUpdate) {
-        // logFile 不参与序列化，反序列化后需要重建
-        if (logFileName == null || logFile == null) {
-            // Rebuilding the lost File does not set isUpdate, because the name comes from
-            // persisted fields and nothing new needs saving.
+    private void checkAndUpdate(String logPath, AtomicBoolean isUpdate) {
+        if (logFileName == null) {
+            // Rebuilding the name does not set isUpdate, because it comes from persisted fields
+            // and nothing new needs saving.
             newLogFile();
         }
+        // logFile 不参与序列化，且随主副模式换目录，每次按当前目录重建
+        logFile = new File(logPath, logFileName);
         // 判断 文件 是否 大于 一M
         if (logFile.length() > ONE_M_SIZE) {
             // 标记浅 +1
@@ -155,14 +156,15 @@ public class LogInfoEntity implements Serializable {
     }
 
     /**
+     * @param logPath : 日志文件所在的目录
      * @return java.lang.String
      * @Title : getLogFileName
      * @Description : 获取当前 日志名
      */
-    public String getLogFileName(AtomicBoolean isUpdate) {
+    public String getLogFileName(String logPath, AtomicBoolean isUpdate) {
         // Not a plain getter: it may advance the number or the date, and the caller must save
         // those changes.
-        checkAndUpdate(isUpdate);
+        checkAndUpdate(logPath, isUpdate);
 
         return logFileName;
     }
