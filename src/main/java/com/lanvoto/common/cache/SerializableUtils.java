@@ -1,5 +1,7 @@
 package com.lanvoto.common.cache;
 
+import com.lanvoto.common.storage.FileHelper;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -35,11 +37,8 @@ final class SerializableUtils {
      * 目录不存在时先创建
      */
     static void writeFile(String folder, String name, Serializable value) {
-        File dir = new File(folder);
-        if (!dir.exists()) {
-            dir.mkdirs();
-        }
-        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(dir, name)))) {
+        FileHelper.mkdir(folder);
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(folder, name)))) {
             out.writeObject(value);
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,6 +1,6 @@
 package com.lanvoto.common.security;
 
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Arrays;
@@ -15,7 +15,6 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public final class AESCrypt {
 
-    private static final Charset UTF_8 = Charset.forName("UTF-8");
     private static final String TRANSFORMATION = "AES/CBC/PKCS5Padding";
     private static final int IV_SIZE = 16;
 
@@ -23,7 +22,7 @@ public final class AESCrypt {
     }
 
     private static SecretKeySpec createKey(String password) throws Exception {
-        byte[] key = MessageDigest.getInstance("SHA-256").digest(password.getBytes(UTF_8));
+        byte[] key = MessageDigest.getInstance("SHA-256").digest(password.getBytes(StandardCharsets.UTF_8));
         return new SecretKeySpec(key, "AES");
     }
 
@@ -32,7 +31,7 @@ public final class AESCrypt {
         new SecureRandom().nextBytes(iv);
         Cipher cipher = Cipher.getInstance(TRANSFORMATION);
         cipher.init(Cipher.ENCRYPT_MODE, createKey(password), new IvParameterSpec(iv));
-        byte[] encrypted = cipher.doFinal(data.getBytes(UTF_8));
+        byte[] encrypted = cipher.doFinal(data.getBytes(StandardCharsets.UTF_8));
 
         byte[] result = Arrays.copyOf(iv, IV_SIZE + encrypted.length);
         System.arraycopy(encrypted, 0, result, IV_SIZE, encrypted.length);
@@ -48,6 +47,6 @@ public final class AESCrypt {
         }
         Cipher cipher = Cipher.getInstance(TRANSFORMATION);
         cipher.init(Cipher.DECRYPT_MODE, createKey(password), new IvParameterSpec(data, 0, IV_SIZE));
-        return new String(cipher.doFinal(data, IV_SIZE, data.length - IV_SIZE), UTF_8);
+        return new String(cipher.doFinal(data, IV_SIZE, data.length - IV_SIZE), StandardCharsets.UTF_8);
     }
 }

@@ -1,6 +1,6 @@
 package com.lanvoto.common.security;
 
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
 /**
@@ -8,8 +8,6 @@ import java.util.Base64;
  * 使用 URL 安全的字母表，编码结果可以直接作为文件名
  */
 public final class Base64Helper {
-
-    private static final Charset UTF_8 = Charset.forName("UTF-8");
 
     private static final Base64Helper helper = new Base64Helper();
 
@@ -24,7 +22,7 @@ public final class Base64Helper {
      * 文本编码为 Base64 数据
      */
     public byte[] encode(String data) {
-        return Base64.getUrlEncoder().encode(data.getBytes(UTF_8));
+        return Base64.getUrlEncoder().encode(data.getBytes(StandardCharsets.UTF_8));
     }
 
     /**
@@ -34,7 +32,7 @@ public final class Base64Helper {
         if (data == null) {
             return null;
         }
-        return new String(Base64.getUrlDecoder().decode(data), UTF_8);
+        return new String(Base64.getUrlDecoder().decode(data), StandardCharsets.UTF_8);
     }
 
     public String encodeToString(byte[] data) {
