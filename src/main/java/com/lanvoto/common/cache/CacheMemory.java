@@ -3,8 +3,8 @@ package com.lanvoto.common.cache;
 import com.lanvoto.common.cache.joggle.ICache;
 
 import java.io.Serializable;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 内存操作引擎<br>
@@ -17,10 +17,11 @@ public final class CacheMemory implements ICache {
     private Map<String, Object> mLruCache = null;
 
     /**
-     * A plain HashMap with no size limit or eviction and no synchronization of its own.
+     * A ConcurrentHashMap with no size limit or eviction: callers lock per key only, so writes to
+     * different keys reach the map at the same time.
      */
     public CacheMemory() {
-        mLruCache = new HashMap<String, Object>();
+        mLruCache = new ConcurrentHashMap<String, Object>();
     }
 
 

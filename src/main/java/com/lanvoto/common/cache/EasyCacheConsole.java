@@ -58,12 +58,17 @@ public final class EasyCacheConsole implements ICache {
             // be computed the same way in every method.
             String curBase64MD5 = Base64Helper.getHelper().encodeToString(key.getBytes());
             rwLockFactory.lockFileRead(curBase64MD5); // 开啟读锁
-            if (withString) {
-                data = cacheDisk.readToString(curBase64MD5);
-            } else {
-                data = cacheDisk.readToEntity(curBase64MD5);
+            try {
+                // A policy may throw on a file that holds an entity; the lock is released all the
+                // same.
+                if (withString) {
+                    data = cacheDisk.readToString(curBase64MD5);
+                } else {
+                    data = cacheDisk.readToEntity(curBase64MD5);
+                }
+            } finally {
+                rwLockFactory.unlockFileRead(curBase64MD5); // 关闭读锁
             }
-            rwLockFactory.unlockFileRead(curBase64MD5); // 关闭读锁
         }
 
         return data;
@@ -145,12 +150,17 @@ public final class EasyCacheConsole implements ICache {
 
         rwLockFactory.lockMemoryRead(curBase64MD5); // 开啟读锁
         Object data;
-        if (withString) {
-            data = cacheMemory.readToString(curBase64MD5);
-        } else {
-            data = cacheMemory.readToEntity(curBase64MD5);
+        try {
+            // readToString throws ClassCastException when the key holds an entity; the lock is
+            // released all the same.
+            if (withString) {
+                data = cacheMemory.readToString(curBase64MD5);
+            } else {
+                data = cacheMemory.readToEntity(curBase64MD5);
+            }
+        } finally {
+            rwLockFactory.unlockMemoryRead(curBase64MD5); // 关闭读锁
         }
-        rwLockFactory.unlockMemoryRead(curBase64MD5); // 关闭读锁
 
         return data;
     }

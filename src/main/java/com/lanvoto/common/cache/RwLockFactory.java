@@ -96,8 +96,8 @@ public class RwLockFactory {
         try {
             // Spins until the lock is acquired. The untimed tryLock barges past fairness, while
             // the zero-timeout tryLock honours it. Neither blocks, so a waiting thread keeps the
-            // CPU busy. If the thread is interrupted, the timed tryLock throws and the method
-            // returns without holding the lock.
+            // CPU busy. If the thread is interrupted, the timed tryLock throws; the lock is then
+            // taken without interruption, since the caller unlocks it, and the interrupt is kept.
             while (true) {
                 if (readLock.tryLock()) {
                     break;
@@ -108,6 +108,8 @@ public class RwLockFactory {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            readLock.lock();
         }
     }
 
@@ -128,6 +130,8 @@ public class RwLockFactory {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            writeLock.lock();
         }
     }
 
@@ -148,6 +152,8 @@ public class RwLockFactory {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            writeLock.lock();
         }
     }
 
@@ -168,6 +174,8 @@ public class RwLockFactory {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            readLock.lock();
         }
     }
 }

@@ -4,6 +4,7 @@ import com.lanvoto.common.json.joggle.JSonField;
 import com.lanvoto.common.util.SpeedReflex;
 import com.lanvoto.common.util.StringEnvoy;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -119,7 +120,20 @@ public class JsonEnvoy
         {
             jsonBuilder.append(COA_TAG);//添加逗号[,]
         }//逗号：分割HASH表的每个键值对之间，简单数据链表中各元素之间
-        builderObjKvJson(jsonBuilder, key, value);
+        // Maps, lists and the caller's own classes are written as JSON; other values, enums and
+        // JDK types such as Integer or BigDecimal, keep their text.
+        if ( value instanceof Map || value instanceof List || value != null
+                        && value.getClass().getClassLoader() != null && !(value instanceof Enum) )
+        {
+            jsonBuilder.append(DQM_SLASH);//添加双引号["]
+            jsonBuilder.append(key);//添加键
+            jsonBuilder.append(DQM_SLASH);//添加双引号["]
+            jsonBuilder.append(DQM_TAG);
+            builderEntityToJson(jsonBuilder, value.getClass(), value);
+        }else
+        {
+            builderObjKvJson(jsonBuilder, key, value);
+        }
     }
     
     /**=============================== 数据格式化为JSON字符串BEGIN ==================================*/
@@ -132,13 +146,25 @@ public class JsonEnvoy
     @SuppressWarnings("rawtypes")
     private static void builderEntityToJson(JSonBuilder jsonBuilder, Class cls, Object entity)
     {
+        // 嵌套的Map与链表不按属性遍历
+        if ( entity instanceof Map )
+        {
+            jsonBuilder.append( builderMapToJson( (Map<String, Object>)entity ) );
+            return;
+        }
+        if ( isSuperInterface(cls, List.class) )
+        {
+            builderListJson(jsonBuilder, entity);
+            return;
+        }
         jsonBuilder.append(OS_TAG);//添加左大括号[{]--对象字符串开始
         // 当前对象的正文起点，用于判断是否需要在键值对前加逗号
         int objectStart = jsonBuilder.length();
         //获取对象中所有的属性
         
+        // A class with no fields, such as an empty bean, gives null here and is written as {}.
         Field[] allFields = getSuperAllField(cls);
-        for ( int index = 0; index < allFields.length; index++ )
+        for ( int index = 0; allFields != null && index < allFields.length; index++ )
         {
             Field field = allFields[index];
             // This must happen before field.get so that private fields can be read.
@@ -200,8 +226,8 @@ public class JsonEnvoy
                     jsonBuilder.append(DQM_TAG);
                     //判断属性是否是链表类型 -- 链表类型只要求到集合类LIST接口，具体实现不定
                     boolean boo = isSuperInterface(typeClx, List.class);             
-                    // Anything that is not basic and does not declare List directly is walked
-                    // field by field as an object.
+                    // Anything that is not basic and not a List is walked field by field as an
+                    // object.
                     if (boo)
                     { 
                         builderListJson(jsonBuilder, object);
@@ -226,14 +252,17 @@ public class JsonEnvoy
         {
             
             Object object = array[index];
-            // Elements must be non-null, because getClass is called on each one.
-            Class objClx = object.getClass();
-            if( isBasicDataType(objClx) )
+            // A null element is written as null.
+            Class objClx = object == null ? null : object.getClass();
+            if( objClx == null )
+            {
+                jsonBuilder.append( "null" );
+            }else if( isBasicDataType(objClx) )
             {
                 // Basic elements are always quoted, numbers included, so [1,2] is written as
                 // ["1","2"].
                 jsonBuilder.append( DQM_SLASH );//添加双引号["]
-                jsonBuilder.append(  object );//添加值
+                jsonBuilder.append( escapeJson( String.valueOf( object ) ) );//添加值
                 jsonBuilder.append( DQM_SLASH );//添加双引号["]
             }else
             {
@@ -255,17 +284,91 @@ public class JsonEnvoy
         builder.append( key);//添加键
         builder.append( DQM_SLASH );//添加双引号["]
         builder.append( DQM_TAG );
-        // Only String values are quoted; numbers, Character and arrays are written unquoted
-        // through String.valueOf.
+        // Only String values are quoted and escaped; arrays are written as lists of their
+        // elements, and numbers, Character and null unquoted through String.valueOf.
         if( values instanceof String ) //当值类型是字符串的时候，加上双引号
         {
             builder.append( DQM_SLASH );//添加双引号["]
-            builder.append(  values );//添加值
+            builder.append( escapeJson( (String)values ) );//添加值
             builder.append( DQM_SLASH );//添加双引号["]
+        }else if ( values != null && values.getClass().isArray() )
+        {
+            List list = new LinkedList();
+            for ( int index = 0; index < Array.getLength(values); index++ )
+            {
+                list.add( Array.get(values, index) );
+            }
+            builderListJson( builder, list );
         }else
         {
-            builder.append(  values );//添加值
+            builder.append( String.valueOf( values ) );//添加值
         }
+    }
+
+    /**
+     * <p>Function: 转义字符串中的双引号、反斜杠与控制字符 <br/> </p>
+     */
+    private static String escapeJson(String text)
+    {
+        StringBuilder builder = new StringBuilder( text.length() );
+        for ( char ch : text.toCharArray() )
+        {
+            if ( ch == DQM_SLASH || ch == DQM_BAR )
+            {
+                builder.append( DQM_BAR ).append( ch );
+            }else if ( ch == '\n' )
+            {
+                builder.append( "\\n" );
+            }else if ( ch == '\r' )
+            {
+                builder.append( "\\r" );
+            }else if ( ch == '\t' )
+            {
+                builder.append( "\\t" );
+            }else if ( ch < ' ' )
+            {
+                builder.append( String.format( "\\u%04x", (int)ch ) );
+            }else
+            {
+                builder.append( ch );
+            }
+        }
+        return builder.toString();
+    }
+
+    /**
+     * <p>Function: 还原escapeJson转义过的字符串 <br/> </p>
+     */
+    private static String unescapeJson(String text)
+    {
+        if ( text.indexOf( DQM_BAR ) < 0 )
+            return text;
+        StringBuilder builder = new StringBuilder( text.length() );
+        for ( int index = 0; index < text.length(); index++ )
+        {
+            char ch = text.charAt( index );
+            if ( ch == DQM_BAR && index + 1 < text.length() )
+            {
+                ch = text.charAt( ++index );
+                if ( ch == 'n' )
+                    ch = '\n';
+                else if ( ch == 'r' )
+                    ch = '\r';
+                else if ( ch == 't' )
+                    ch = '\t';
+                else if ( ch == 'b' )
+                    ch = '\b';
+                else if ( ch == 'f' )
+                    ch = '\f';
+                else if ( ch == 'u' && index + 4 < text.length() )
+                {
+                    ch = (char)Integer.parseInt( text.substring( index + 1, index + 5 ), 16 );
+                    index += 4;
+                }
+            }
+            builder.append( ch );
+        }
+        return builder.toString();
     }
     /**=============================== 数据格式化为JSON字符串END ==================================*/
     
@@ -366,11 +469,13 @@ public class JsonEnvoy
                                 ParameterizedType parameterizedType = (ParameterizedType)genType;   
                                 entityClass = (Class)parameterizedType.getActualTypeArguments()[0];
                             }
-                            if ( entityClass.isAssignableFrom(Object.class) )break;
+                            // List and its super-interfaces have no generic superclass, so the
+                            // element type stays unknown, as for Object.
+                            if ( entityClass == null || entityClass.isAssignableFrom(Object.class) )break;
                             Field[] allFields = getSuperAllField( entityClass );
                             if( allFields == null || allFields.length == 0 )return null;
                             //创建对象
-                            value = createEntity( (Class<T>)targetClass );
+                            value = createEntity( entityClass );
                             setObjEntity(allFields, value, jsonArray, sonTreeEntity);
                         }else if( obj instanceof JSonLeafEntity )
                         {
@@ -549,9 +654,9 @@ public class JsonEnvoy
                     int strOffset = tmp + offset;
                     // At isEnd, nextIndex is on the last character before ']': a quoted element's
                     // closing quote, left out, or an unquoted element's last character, kept. For
-                    // ["a","b"], "b" starts at 6 and is 7-6 = 1 char long; for [1,2], 2 is 4-4+1.
+                    // ["a","b"], "b" starts at 6 and is 7-6 = 1 char long; for [1,2], 2 is 3-3+1.
                     offset = isEnd ? offset - 1 : offset;
-                    String value = new String( json, strOffset , nextIndex - strOffset - offset);
+                    String value = unescapeJson( new String( json, strOffset , nextIndex - strOffset - offset) );
                     JSonLeafEntity leafEntity = new JSonLeafEntity();
                     leafEntity.value = value;
                     rodEntity.rodList.add( leafEntity );
@@ -676,9 +781,8 @@ public class JsonEnvoy
                     {
                         rootEntity.length = index - rootEntity.startIndex;
                     }
-                    // Text is copied raw: escape sequences stay as written and unquoted values
-                    // keep their spaces.
-                    String value = new String( json, rootEntity.startIndex, rootEntity.length ) ;
+                    // Escape sequences are undone; unquoted values keep their spaces.
+                    String value = unescapeJson( new String( json, rootEntity.startIndex, rootEntity.length ) );
                     leafEntity.value  = value;
                     leafEntity.isComplete = true;
                 }
@@ -700,7 +804,7 @@ public class JsonEnvoy
                             // length 1.
                             rootEntity.length = index - rootEntity.startIndex;
                         }
-                        String value = new String( json, rootEntity.startIndex, rootEntity.length );
+                        String value = unescapeJson( new String( json, rootEntity.startIndex, rootEntity.length ) );
                         leafEntity.value  = value;
                         leafEntity.isComplete = true;
                     }
@@ -710,8 +814,8 @@ public class JsonEnvoy
                 //当整个对象的JSON字符串完整的时候，一定以"}"/"]"结尾
                 return;        
             }
-            // 记录当前字符是否为反斜杠，供处理下一个字符时判断转义
-            rootEntity.isEscape =   '\\' == json[index] ;
+            // 记录当前字符是否为未被转义的反斜杠，供处理下一个字符时判断转义
+            rootEntity.isEscape = !rootEntity.isEscape && '\\' == json[index] ;
         }
     }
 
@@ -734,18 +838,8 @@ public class JsonEnvoy
      */
     private static boolean isSuperInterface(Class clx, Class interfaceClx)
     {
-        boolean boo = false;
-        // getInterfaces lists only the interfaces this class declares itself, not inherited ones.
-        Class[] interfaces = clx.getInterfaces();
-        for (Class tmp : interfaces)
-        {
-            if( interfaceClx == tmp )
-            {
-                boo = true;
-                break;
-            }
-        }
-        return boo;
+        // Also true for interfaces inherited through a superclass or a super-interface.
+        return interfaceClx.isAssignableFrom(clx);
     }
     
     /**
@@ -847,8 +941,8 @@ public class JsonEnvoy
     @SuppressWarnings("rawtypes")
     private static boolean isBasicDataType(Class clx)
     {
-        // Classes are matched exactly, so Short, BigDecimal or any subclass counts as non-basic
-        // and is walked as an object.
+        // Classes are matched exactly, so BigDecimal or any subclass counts as non-basic and is
+        // walked as an object.
         return  clx == Integer.class       ||
                 clx == int.class         ||
                 clx == int[].class        ||
@@ -870,6 +964,9 @@ public class JsonEnvoy
                 clx == Byte.class          ||
                 clx == byte.class         ||
                 clx == byte[].class       ||
+                clx == Short.class         ||
+                clx == short.class        ||
+                clx == short[].class      ||
                 clx == String.class;
     }
 }

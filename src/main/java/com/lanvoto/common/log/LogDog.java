@@ -512,10 +512,12 @@ public final class LogDog {
      * @Description : 判断 是否是 基本数据类型（含包装类）或 String
      */
     private static boolean isBasicDataType(Class clx) {
-        // Only these types print through their own toString. Anything else, Byte and Short
-        // included, goes through the collection, map, enum or field branches of printObj.
+        // Only these types print through their own toString. Anything else goes through the
+        // collection, map, enum or field branches of printObj.
         return (
                 clx == Integer.class || clx == int.class
+                        || clx == Byte.class || clx == byte.class
+                        || clx == Short.class || clx == short.class
                         || clx == Long.class || clx == long.class
                         || clx == Double.class || clx == double.class
                         || clx == Float.class || clx == float.class

@@ -80,7 +80,8 @@ public class GZipUtils {
     public static String unCompress(String str) {
         if (str == null || str.length() == 0) return str;
         byte[] data = unCompress(str.getBytes());
-        return new String(data);
+        // Null when the text is not valid GZIP, as unCompress(byte[]) gives.
+        return data != null ? new String(data) : null;
     }
 
     public static String unZip(String unZipFile, String destFile) {

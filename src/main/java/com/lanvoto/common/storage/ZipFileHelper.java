@@ -101,6 +101,8 @@ public class ZipFileHelper {
                     while ((len = is.read(buf)) != -1) {
                         bos.write(buf, 0, len);
                     }
+                    // Closed at once, so each entry's inflater is freed before the next one.
+                    is.close();
                     byte[] buffer = bos.toByteArray();
 
                     FileHelper.writeFile(unZipPath, newFileName, buffer);

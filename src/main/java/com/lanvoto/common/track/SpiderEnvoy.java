@@ -10,7 +10,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class SpiderEnvoy {
 
-    private static SpiderEnvoy spiderEnvoy;
+    private static volatile SpiderEnvoy spiderEnvoy;
 
     /**
      * While false, every start, pin and end call returns at once. End then gives null, and any
@@ -99,7 +99,7 @@ public class SpiderEnvoy {
         }
 
         StringBuilder builder = createBuilder();
-        watchKeyMap.put(key, builder);
+        watchKeyMap.putIfAbsent(key, builder);
     }
 
     public void startWatchThread() {
@@ -126,10 +126,13 @@ public class SpiderEnvoy {
         if (!isEnablePrint) return;
         StringBuilder builder = watchKeyMap.get(key);
         if (builder != null) {
-            appendStackInfo(true, builder);
-            if (StringEnvoy.isNotEmpty(msg)) {
-                // Unlike the thread version, a key message ends with a newline.
-                builder.append("\n    { ").append(msg).append(" }").append("\n");
+            // Other threads may pin or end the same key, so a pin appends under the builder's lock.
+            synchronized (builder) {
+                appendStackInfo(true, builder);
+                if (StringEnvoy.isNotEmpty(msg)) {
+                    // Unlike the thread version, a key message ends with a newline.
+                    builder.append("\n    { ").append(msg).append(" }").append("\n");
+                }
             }
         }
     }
@@ -165,11 +168,13 @@ public class SpiderEnvoy {
     private String endImp(StringBuilder builder) {
         String result = null;
         if (builder != null) {
-            builder.append("\n-e- ");
-            appendStackInfo(false, builder);
-            builder.append("\n\n");
+            synchronized (builder) {
+                builder.append("\n-e- ");
+                appendStackInfo(false, builder);
+                builder.append("\n\n");
 
-            result = builder.toString();
+                result = builder.toString();
+            }
             // The finished trace is printed to standard output as well as returned.
             System.out.println(result);
         }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -45,6 +46,52 @@ public class CacheTest {
         cache.write("again", "after clear");
         cache.clearMemory();
         assertEquals("after clear", cache.readToString("again"));
+    }
+
+    @Test
+    public void memoryKeepsEveryKeyWrittenByConcurrentThreads() throws Exception {
+        final EasyCacheConsole cache = new EasyCacheConsole(new CacheConfig(tmp.newFolder().getPath(), null));
+        Thread[] threads = new Thread[4];
+        for (int t = 0; t < threads.length; t++) {
+            final int id = t;
+            threads[t] = new Thread(new Runnable() {
+                public void run() {
+                    for (int i = 0; i < 50000; i++) {
+                        cache.writeMemory(id + "-" + i, "v" + i);
+                    }
+                }
+            });
+            threads[t].start();
+        }
+        for (Thread thread : threads) {
+            thread.join();
+        }
+        for (int t = 0; t < threads.length; t++) {
+            for (int i = 0; i < 50000; i++) {
+                assertEquals("v" + i, cache.readMemoryToString(t + "-" + i));
+            }
+        }
+    }
+
+    @Test(timeout = 5000)
+    public void readingAnEntityAsStringReleasesTheLocks() throws Exception {
+        EasyCacheConsole cache = new EasyCacheConsole(
+                new CacheConfig(tmp.newFolder().getPath(), new DefaultDataPolicy()));
+        cache.write("k", new ArrayList<String>());
+        try {
+            cache.readToString("k");
+            fail();
+        } catch (ClassCastException expected) {
+        }
+        cache.clearMemory();
+        try {
+            cache.readToString("k");
+            fail();
+        } catch (IllegalArgumentException expected) {
+        }
+        cache.write("k", "text");
+        cache.clearMemory();
+        assertEquals("text", cache.readToString("k"));
     }
 
     @Test

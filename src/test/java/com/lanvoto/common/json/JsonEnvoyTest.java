@@ -35,6 +35,17 @@ public class JsonEnvoyTest {
         String raw;
     }
 
+    public static class Empty {
+    }
+
+    public static class Extras {
+        short rank = 2;
+        int[] ids = {1, 2};
+        List<String> names = Arrays.asList("a", null);
+        Map<String, Object> tags = new LinkedHashMap<String, Object>();
+        Empty empty = new Empty();
+    }
+
     private static final String PERSON_JSON = "{\"age\":30,\"active\":true,\"score\":1.5,\"name\":\"Ann\","
             + "\"nick\":\"An\",\"home\":{\"city\":\"Oslo\",\"zip\":150},"
             + "\"places\":[{\"city\":\"Rome\",\"zip\":1},{\"city\":\"Bern\",\"zip\":2}]}";
@@ -66,6 +77,30 @@ public class JsonEnvoyTest {
     }
 
     @Test
+    public void toJsonWritesNestedValuesAsJson() {
+        Extras extras = new Extras();
+        extras.tags.put("k", "v");
+        assertEquals("{\"rank\":2,\"ids\":[\"1\",\"2\"],\"names\":[\"a\",null],\"tags\":{\"k\":\"v\"},"
+                + "\"empty\":{}}", JsonEnvoy.toJson(extras));
+
+        Map<String, Object> map = new LinkedHashMap<String, Object>();
+        map.put("place", place("Oslo", 1));
+        map.put("list", new ArrayList<Object>(Arrays.asList("x", extras.tags)));
+        map.put("map", extras.tags);
+        map.put("none", null);
+        assertEquals("{\"place\":{\"city\":\"Oslo\",\"zip\":1},\"list\":[\"x\",{\"k\":\"v\"}],"
+                + "\"map\":{\"k\":\"v\"},\"none\":null}", JsonEnvoy.toJson(map));
+    }
+
+    @Test
+    public void stringsAreEscapedAndReadBack() {
+        Place place = place("say \"hi\"\tto\nC:\\", 1);
+        String json = JsonEnvoy.toJson(place);
+        assertEquals("{\"city\":\"say \\\"hi\\\"\\tto\\nC:\\\\\",\"zip\":1}", json);
+        assertEquals(place.city, JsonEnvoy.toEntity(Place.class, json).city);
+    }
+
+    @Test
     public void toEntityReadsTheBeanBack() {
         Person person = JsonEnvoy.toEntity(Person.class, PERSON_JSON);
         assertEquals(30, person.age);
@@ -92,6 +127,8 @@ public class JsonEnvoyTest {
     @Test
     public void toEntityReadsAnArrayIntoAList() {
         assertEquals(Arrays.asList("a", "b"), JsonEnvoy.toEntity(List.class, "[\"a\",\"b\"]"));
+        // 链表接口没有元素类型，对象元素无从创建
+        assertEquals(0, JsonEnvoy.toEntity(List.class, "[{\"a\":\"1\"}]").size());
     }
 
     @Test

@@ -131,6 +131,8 @@ public class LogDogTest {
     static class Bean {
         String name = "Ann";
         int age = 3;
+        byte flag = 1;
+        short rank = 2;
     }
 
     @Test
@@ -143,6 +145,8 @@ public class LogDogTest {
         assertTrue(out.startsWith(Bean.class.getName() + " = ( "));
         assertTrue(out.contains("name : Ann"));
         assertTrue(out.contains("age : 3"));
+        assertTrue(out.contains("flag : 1"));
+        assertTrue(out.contains("rank : 2"));
     }
 
     @Test

@@ -60,6 +60,7 @@ public class StorageTest {
         assertNull(GZipUtils.compress((byte[]) null));
         assertNull(GZipUtils.compress(""));
         assertNull(GZipUtils.unCompress(new byte[]{1, 2, 3}));
+        assertNull(GZipUtils.unCompress("not gzip"));
     }
 
     @Test
