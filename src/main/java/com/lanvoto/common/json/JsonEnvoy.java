@@ -46,7 +46,7 @@ public class JsonEnvoy
     /**
      * 冒号的ASCii码--:
      */
-    private static final char DQM_TAG = (char)58;
+    private static final char COLON_TAG = (char)58;
     
     /**
      * 逗号的ASCii码--,
@@ -56,12 +56,12 @@ public class JsonEnvoy
     /**
      * \的ASCii码--\ 反斜杠，属于JSON字符串中的转移符
      */
-    private static final char DQM_BAR = (char)92;
+    private static final char BACKSLASH_TAG = (char)92;
     
     /**
      * 双引号的ASCii码-- "
      */
-    private static final char DQM_SLASH = (char)34;
+    private static final char QUOTE_TAG = (char)34;
     
     private JsonEnvoy()
     {
@@ -125,10 +125,10 @@ public class JsonEnvoy
         if ( value instanceof Map || value instanceof List || value != null
                         && value.getClass().getClassLoader() != null && !(value instanceof Enum) )
         {
-            jsonBuilder.append(DQM_SLASH);//添加双引号["]
+            jsonBuilder.append(QUOTE_TAG);//添加双引号["]
             jsonBuilder.append(key);//添加键
-            jsonBuilder.append(DQM_SLASH);//添加双引号["]
-            jsonBuilder.append(DQM_TAG);
+            jsonBuilder.append(QUOTE_TAG);//添加双引号["]
+            jsonBuilder.append(COLON_TAG);
             builderEntityToJson(jsonBuilder, value.getClass(), value);
         }else
         {
@@ -220,10 +220,10 @@ public class JsonEnvoy
                         continue;
                     }
                     //处理键的头部
-                    jsonBuilder.append(DQM_SLASH);//添加双引号["]
+                    jsonBuilder.append(QUOTE_TAG);//添加双引号["]
                     jsonBuilder.append(key);//添加键
-                    jsonBuilder.append(DQM_SLASH);//添加双引号["]
-                    jsonBuilder.append(DQM_TAG);
+                    jsonBuilder.append(QUOTE_TAG);//添加双引号["]
+                    jsonBuilder.append(COLON_TAG);
                     //判断属性是否是链表类型 -- 链表类型只要求到集合类LIST接口，具体实现不定
                     boolean boo = isSuperInterface(typeClx, List.class);             
                     // Anything that is not basic and not a List is walked field by field as an
@@ -261,9 +261,9 @@ public class JsonEnvoy
             {
                 // Basic elements are always quoted, numbers included, so [1,2] is written as
                 // ["1","2"].
-                jsonBuilder.append( DQM_SLASH );//添加双引号["]
+                jsonBuilder.append( QUOTE_TAG );//添加双引号["]
                 jsonBuilder.append( escapeJson( String.valueOf( object ) ) );//添加值
-                jsonBuilder.append( DQM_SLASH );//添加双引号["]
+                jsonBuilder.append( QUOTE_TAG );//添加双引号["]
             }else
             {
                 // 递归处理
@@ -280,17 +280,17 @@ public class JsonEnvoy
     
     private static void builderObjKvJson(JSonBuilder builder, String key, Object values)
     {
-        builder.append( DQM_SLASH );//添加双引号["]
+        builder.append( QUOTE_TAG );//添加双引号["]
         builder.append( key);//添加键
-        builder.append( DQM_SLASH );//添加双引号["]
-        builder.append( DQM_TAG );
+        builder.append( QUOTE_TAG );//添加双引号["]
+        builder.append( COLON_TAG );
         // Only String values are quoted and escaped; arrays are written as lists of their
         // elements, and numbers, Character and null unquoted through String.valueOf.
         if( values instanceof String ) //当值类型是字符串的时候，加上双引号
         {
-            builder.append( DQM_SLASH );//添加双引号["]
+            builder.append( QUOTE_TAG );//添加双引号["]
             builder.append( escapeJson( (String)values ) );//添加值
-            builder.append( DQM_SLASH );//添加双引号["]
+            builder.append( QUOTE_TAG );//添加双引号["]
         }else if ( values != null && values.getClass().isArray() )
         {
             List list = new LinkedList();
@@ -313,9 +313,9 @@ public class JsonEnvoy
         StringBuilder builder = new StringBuilder( text.length() );
         for ( char ch : text.toCharArray() )
         {
-            if ( ch == DQM_SLASH || ch == DQM_BAR )
+            if ( ch == QUOTE_TAG || ch == BACKSLASH_TAG )
             {
-                builder.append( DQM_BAR ).append( ch );
+                builder.append( BACKSLASH_TAG ).append( ch );
             }else if ( ch == '\n' )
             {
                 builder.append( "\\n" );
@@ -341,13 +341,13 @@ public class JsonEnvoy
      */
     private static String unescapeJson(String text)
     {
-        if ( text.indexOf( DQM_BAR ) < 0 )
+        if ( text.indexOf( BACKSLASH_TAG ) < 0 )
             return text;
         StringBuilder builder = new StringBuilder( text.length() );
         for ( int index = 0; index < text.length(); index++ )
         {
             char ch = text.charAt( index );
-            if ( ch == DQM_BAR && index + 1 < text.length() )
+            if ( ch == BACKSLASH_TAG && index + 1 < text.length() )
             {
                 ch = text.charAt( ++index );
                 if ( ch == 'n' )
@@ -649,7 +649,7 @@ public class JsonEnvoy
                 if ( json[nextIndex] == COA_TAG || isEnd )
                 {
                     //字符串元素去掉双引号
-                    int offset = json[tmp] == DQM_SLASH ? 1 : 0;
+                    int offset = json[tmp] == QUOTE_TAG ? 1 : 0;
                     // Skips an opening quote; with no quote, the element starts at tmp.
                     int strOffset = tmp + offset;
                     // At isEnd, nextIndex is on the last character before ']': a quoted element's
@@ -679,7 +679,7 @@ public class JsonEnvoy
         for (int index = start; index <= end; index++) 
         {
             // A quote right after a backslash neither opens nor closes a string.
-            if( DQM_SLASH == json[index] && !rootEntity.isEscape )//当前没有转义
+            if( QUOTE_TAG == json[index] && !rootEntity.isEscape )//当前没有转义
             {
                 // The first quote sets startIndex and the second sets length; reset starts the
                 // pairing again.
@@ -694,7 +694,7 @@ public class JsonEnvoy
                 }
                 // While inside quotes, ':' ',' and closing brackets are treated as text.
                 rootEntity.isInContent = !rootEntity.isInContent;
-            }else if ( DQM_TAG == json[index] && !rootEntity.isEscape &&
+            }else if ( COLON_TAG == json[index] && !rootEntity.isEscape &&
                                !rootEntity.isInContent )
             { //必须是以未转义\的形式并且不在字符串内部
                 // For {"a":1}, the quotes at 1 and 3 give startIndex 2 and length 1, so the key is
@@ -758,7 +758,7 @@ public class JsonEnvoy
                     rootEntity.reset();//清零
                     //因为字符串表达的特殊性，解析方式与其他基本不同，
                     //   这里只做最基本的处理，直接置前，定位起始索引
-                    if ( json[nextIndex] != DQM_SLASH )
+                    if ( json[nextIndex] != QUOTE_TAG )
                     {
                         // Unquoted values start right after the colon. Quoted ones take startIndex
                         // from their opening quote, which works because the reset above cleared
@@ -815,7 +815,7 @@ public class JsonEnvoy
                 return;        
             }
             // 记录当前字符是否为未被转义的反斜杠，供处理下一个字符时判断转义
-            rootEntity.isEscape = !rootEntity.isEscape && '\\' == json[index] ;
+            rootEntity.isEscape = !rootEntity.isEscape && BACKSLASH_TAG == json[index] ;
         }
     }
 
