@@ -225,10 +225,9 @@ public class JsonEnvoy
                     jsonBuilder.append(QUOTE_TAG);//添加双引号["]
                     jsonBuilder.append(COLON_TAG);
                     //判断属性是否是链表类型 -- 链表类型只要求到集合类LIST接口，具体实现不定
-                    boolean boo = isSuperInterface(typeClx, List.class);             
                     // Anything that is not basic and not a List is walked field by field as an
                     // object.
-                    if (boo)
+                    if (isSuperInterface(typeClx, List.class))
                     { 
                         builderListJson(jsonBuilder, object);
                     }
@@ -396,11 +395,11 @@ public class JsonEnvoy
         json = json.trim();
         char[] jsonArray = json.toCharArray();
         //检查此JSON的完整性，首尾须是成对的{}或[]
-        boolean isIllegalJson = (jsonArray[jsonArray.length - 1] - jsonArray[0]) == 2;
+        boolean isLegalJson = (jsonArray[jsonArray.length - 1] - jsonArray[0]) == 2;
         // This holds when last minus first is 2: '}'-'{' = 125-123 and ']'-'[' = 93-91. Any other
         // pair two apart also passes, and every start other than '{' is parsed as a list. If the
         // check fails, null is returned.
-        if ( isIllegalJson )
+        if ( isLegalJson )
         { 
             //解析JSON正文，并封装为map
             JSonTreeEntity treeEntity = null;
@@ -625,7 +624,7 @@ public class JsonEnvoy
                     char[] json, int start, int end)
     {
         //先判断链表中是否是简单数据类型,简单数据类型的最小标识就是","， 对象的最小标识是"{"
-        int nextIndex = start, tmp = nextIndex;
+        int nextIndex = start, elementStart = nextIndex;
         // This is decided from the first character only, so a list is treated as all objects or
         // all plain values, and no space may follow '['.
         boolean isMapEntity = json[nextIndex] == OS_TAG;
@@ -649,9 +648,9 @@ public class JsonEnvoy
                 if ( json[nextIndex] == COA_TAG || isEnd )
                 {
                     //字符串元素去掉双引号
-                    int offset = json[tmp] == QUOTE_TAG ? 1 : 0;
-                    // Skips an opening quote; with no quote, the element starts at tmp.
-                    int strOffset = tmp + offset;
+                    int offset = json[elementStart] == QUOTE_TAG ? 1 : 0;
+                    // Skips an opening quote; with no quote, the element starts at elementStart.
+                    int strOffset = elementStart + offset;
                     // At isEnd, nextIndex is on the last character before ']': a quoted element's
                     // closing quote, left out, or an unquoted element's last character, kept. For
                     // ["a","b"], "b" starts at 6 and is 7-6 = 1 char long; for [1,2], 2 is 3-3+1.
@@ -660,7 +659,7 @@ public class JsonEnvoy
                     JSonLeafEntity leafEntity = new JSonLeafEntity();
                     leafEntity.value = value;
                     rodEntity.rodList.add( leafEntity );
-                    tmp = nextIndex + 1;
+                    elementStart = nextIndex + 1;
                 }
             }
         }
@@ -794,7 +793,7 @@ public class JsonEnvoy
                 //结束符，未转义且不在字符串内部
                 if( rootEntity.crtEntity instanceof JSonLeafEntity )
                 {
-                    JSonLeafEntity leafEntity = (JSonLeafEntity)rootEntity.getCrtEntity();
+                    JSonLeafEntity leafEntity = rootEntity.getCrtEntity();
                     if( !leafEntity.isComplete )//当前原子数据值需要补充完，或者是第一次处理解析此原子数据
                     {
                         //为-1的时候说明没有设置值（非字符串原子数据）
@@ -899,32 +898,32 @@ public class JsonEnvoy
     }
 
     
-    private static Object classNameToClassValue(String typeSimpleName, String value)
+    private static Object classNameToClassValue(String typeName, String value)
     {
 
         // String and Object targets keep the raw text untrimmed.
-        if ( value != null && !String.class.getName().equals(typeSimpleName)
-                        && !Object.class.getName().equals(typeSimpleName) ) {
+        if ( value != null && !String.class.getName().equals(typeName)
+                        && !Object.class.getName().equals(typeName) ) {
             value = value.trim();
-            if ( Integer.class.getName().equals(typeSimpleName) || 
-                            int.class.getName().equals(typeSimpleName))
+            if ( Integer.class.getName().equals(typeName) || 
+                            int.class.getName().equals(typeName))
             {
                 // Malformed text throws NumberFormatException to the caller.
                 return Integer.parseInt( value );
-            }else if ( Double.class.getName().equals(typeSimpleName) || 
-                            double.class.getName().equals(typeSimpleName) ) 
+            }else if ( Double.class.getName().equals(typeName) || 
+                            double.class.getName().equals(typeName) ) 
             {
                 return Double.parseDouble( value );
-            }else if ( Long.class.getName().equals(typeSimpleName) || 
-                            long.class.getName().equals(typeSimpleName) )
+            }else if ( Long.class.getName().equals(typeName) || 
+                            long.class.getName().equals(typeName) )
             {
                 return Long.parseLong( value );  
-            }else if ( Boolean.class.getName().equals(typeSimpleName) || 
-                            boolean.class.getName().equals(typeSimpleName) )
+            }else if ( Boolean.class.getName().equals(typeName) || 
+                            boolean.class.getName().equals(typeName) )
             {
                 // Anything other than "true", ignoring case, gives false and never throws.
                 return Boolean.parseBoolean( value );
-            }else if ( Float.class.getName().equals(typeSimpleName) || float.class.getName().equals(typeSimpleName) )
+            }else if ( Float.class.getName().equals(typeName) || float.class.getName().equals(typeName) )
             {
                 return Float.parseFloat( value );
             }
