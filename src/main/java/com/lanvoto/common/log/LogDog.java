@@ -97,10 +97,9 @@ public final class LogDog {
             // 是否需要更新
             isUpdate.set(false);
             result = logEntity.getLogFileName(path, isUpdate);
-            boolean ret = isUpdate.get();
             // info.dat is rewritten only when the file number or date changed, so the persisted
             // name stays in step with the file being appended to.
-            if (ret) {
+            if (isUpdate.get()) {
                 String json = JsonEnvoy.toJson(logEntity);
                 File infoFile = new File(rootPath, INFO_FILE_NAME);
                 FileHelper.writeFileMemMap(infoFile, json.getBytes(), false);
@@ -489,10 +488,9 @@ public final class LogDog {
                         } else if (obj.getClass().isEnum()) {
                             System.out.println(field.getName() + " : " + obj.toString());
                         } else {
-                            Class supperClx = obj.getClass();
                             // Other non-basic field values are printed recursively, each in its
                             // own "( )" block.
-                            if (supperClx != Object.class) {
+                            if (obj.getClass() != Object.class) {
                                 printObj(obj);
                             }
                         }
