@@ -54,7 +54,7 @@ public class ZipFileHelper {
         try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zip));
         ) {
             // One buffer is shared by the whole recursion.
-            byte[] buf = new byte[1024 * 4];
+            byte[] buf = new byte[BUFFER_SIZE];
             compress(source, zos, buf);
         }
 
