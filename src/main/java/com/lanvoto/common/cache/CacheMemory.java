@@ -14,14 +14,14 @@ public final class CacheMemory implements ICache {
     /**
      * 内存缓存
      */
-    private Map<String, Object> mLruCache = null;
+    private Map<String, Object> mMemoryCache = null;
 
     /**
      * A ConcurrentHashMap with no size limit or eviction: callers lock per key only, so writes to
      * different keys reach the map at the same time.
      */
     public CacheMemory() {
-        mLruCache = new ConcurrentHashMap<String, Object>();
+        mMemoryCache = new ConcurrentHashMap<String, Object>();
     }
 
 
@@ -30,7 +30,7 @@ public final class CacheMemory implements ICache {
         if (base64MD5Key == null) {
             return false;
         }
-        return mLruCache.containsKey(base64MD5Key);
+        return mMemoryCache.containsKey(base64MD5Key);
     }
 
 
@@ -40,7 +40,7 @@ public final class CacheMemory implements ICache {
             return null;
         }
 
-        return (T) mLruCache.get(base64MD5Key);
+        return (T) mMemoryCache.get(base64MD5Key);
     }
 
 
@@ -51,7 +51,7 @@ public final class CacheMemory implements ICache {
         }
 
         // Throws ClassCastException if the key holds a non-String entity.
-        return (String) mLruCache.get(base64MD5Key);
+        return (String) mMemoryCache.get(base64MD5Key);
     }
 
 
@@ -62,14 +62,14 @@ public final class CacheMemory implements ICache {
 
         // A null value removes the key, so containsKey then reports false.
         if (data == null) {
-            mLruCache.remove(base64MD5Key);
+            mMemoryCache.remove(base64MD5Key);
         } else {
-            mLruCache.put(base64MD5Key, data);
+            mMemoryCache.put(base64MD5Key, data);
         }
     }
 
 
     public void clear() {
-        mLruCache.clear();
+        mMemoryCache.clear();
     }
 }

@@ -15,11 +15,11 @@ public interface ICache
     /**
      * T is inferred from the caller's assignment, so call sites need no explicit cast.
      */
-    public <T extends Serializable> T readToEntity(String splKey);
+    public <T extends Serializable> T readToEntity(String key);
     
-    public String readToString(String splKey);
+    public String readToString(String key);
 
-    public void write(String splKey, Object value);
+    public void write(String key, Object value);
 
     public void clear();
 }

@@ -19,8 +19,8 @@ public interface IDataPolicy
     
     /**
      * <p>Function: 读取数据时对数据进行解密处理.<br/></p>
-     * @param dbCacheKey 存取前需要解密处理的密文
+     * @param needDecrypt 存取前需要解密处理的密文
      * @return 处理后的明文，用于使用
      */
-    public  String onDecrypt(byte [] dbCacheKey);
+    public  String onDecrypt(byte [] needDecrypt);
 }
