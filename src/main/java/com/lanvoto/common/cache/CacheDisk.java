@@ -51,34 +51,34 @@ public final class CacheDisk implements ICache {
     }
 
 
-    public boolean containsKey(String base64MD5Key) {
+    public boolean containsKey(String base64Key) {
 
-        if (base64MD5Key == null || mCachePath == null) {
+        if (base64Key == null || mCachePath == null) {
             return false;
         }
 
-        File file = new File(mCachePath, base64MD5Key);
+        File file = new File(mCachePath, base64Key);
         return file.exists();
     }
 
 
-    public <T extends Serializable> T readToEntity(String base64MD5Key) {
+    public <T extends Serializable> T readToEntity(String base64Key) {
 
-        if (base64MD5Key == null || mCachePath == null) {
+        if (base64Key == null || mCachePath == null) {
             return null;
         }
 
-        return (T) SerializableUtils.readFile(mCachePath, base64MD5Key);
+        return (T) SerializableUtils.readFile(mCachePath, base64Key);
     }
 
 
-    public String readToString(String base64MD5Key) {
-        if (base64MD5Key == null || mCachePath == null) {
+    public String readToString(String base64Key) {
+        if (base64Key == null || mCachePath == null) {
             return null;
         }
         // With a policy set, the raw bytes go straight to onDecrypt, even when they are null.
         // Without a policy they are decoded with the platform charset.
-        byte[] data = FileHelper.readFile(mCachePath, base64MD5Key);
+        byte[] data = FileHelper.readFile(mCachePath, base64Key);
         if (mDataSavePolicy != null) {
             return mDataSavePolicy.onDecrypt(data);
         } else {
@@ -87,28 +87,28 @@ public final class CacheDisk implements ICache {
     }
 
 
-    public void write(String base64MD5Key, Object data) {
+    public void write(String base64Key, Object data) {
 
-        if (base64MD5Key == null || mCachePath == null) {
+        if (base64Key == null || mCachePath == null) {
             return;
         }
         // Writing null deletes the file instead of storing anything.
         if (data == null) {
-            FileHelper.delFile(mCachePath + base64MD5Key);
+            FileHelper.delFile(mCachePath + base64Key);
             return;
         }
 
         if (data instanceof String) {
             if (mDataSavePolicy != null) {
                 byte[] dataBytes = mDataSavePolicy.onEncrypt((String) data);
-                FileHelper.writeFileMemMap(mCachePath, base64MD5Key, dataBytes);
+                FileHelper.writeFileMemMap(mCachePath, base64Key, dataBytes);
             } else {
-                FileHelper.writeFileMemMap(mCachePath, base64MD5Key, ((String) data)
+                FileHelper.writeFileMemMap(mCachePath, base64Key, ((String) data)
                         .getBytes());
             }
         } else {
             // Any non-String value must be Serializable, or this cast throws ClassCastException.
-            SerializableUtils.writeFile(mCachePath, base64MD5Key, (Serializable) data);
+            SerializableUtils.writeFile(mCachePath, base64Key, (Serializable) data);
         }
     }
 

@@ -25,46 +25,46 @@ public final class CacheMemory implements ICache {
     }
 
 
-    public boolean containsKey(String base64MD5Key) {
+    public boolean containsKey(String base64Key) {
 
-        if (base64MD5Key == null) {
+        if (base64Key == null) {
             return false;
         }
-        return mMemoryCache.containsKey(base64MD5Key);
+        return mMemoryCache.containsKey(base64Key);
     }
 
 
-    public <T extends Serializable> T readToEntity(String base64MD5Key) {
+    public <T extends Serializable> T readToEntity(String base64Key) {
 
-        if (base64MD5Key == null) {
+        if (base64Key == null) {
             return null;
         }
 
-        return (T) mMemoryCache.get(base64MD5Key);
+        return (T) mMemoryCache.get(base64Key);
     }
 
 
-    public String readToString(String base64MD5Key) {
+    public String readToString(String base64Key) {
 
-        if (base64MD5Key == null) {
+        if (base64Key == null) {
             return null;
         }
 
         // Throws ClassCastException if the key holds a non-String entity.
-        return (String) mMemoryCache.get(base64MD5Key);
+        return (String) mMemoryCache.get(base64Key);
     }
 
 
-    public void write(String base64MD5Key, Object data) {
-        if (base64MD5Key == null) {
+    public void write(String base64Key, Object data) {
+        if (base64Key == null) {
             return;
         }
 
         // A null value removes the key, so containsKey then reports false.
         if (data == null) {
-            mMemoryCache.remove(base64MD5Key);
+            mMemoryCache.remove(base64Key);
         } else {
-            mMemoryCache.put(base64MD5Key, data);
+            mMemoryCache.put(base64Key, data);
         }
     }
 

@@ -56,18 +56,18 @@ public final class EasyCacheConsole implements ICache {
         if (data == null) {
             // The Base64 form of the key is both the file name on disk and the lock key. It must
             // be computed the same way in every method.
-            String curBase64MD5 = Base64Helper.getHelper().encodeToString(key.getBytes());
-            rwLockFactory.lockFileRead(curBase64MD5); // 开啟读锁
+            String curBase64Key = Base64Helper.getHelper().encodeToString(key.getBytes());
+            rwLockFactory.lockFileRead(curBase64Key); // 开啟读锁
             try {
                 // A policy may throw on a file that holds an entity; the lock is released all the
                 // same.
                 if (withString) {
-                    data = cacheDisk.readToString(curBase64MD5);
+                    data = cacheDisk.readToString(curBase64Key);
                 } else {
-                    data = cacheDisk.readToEntity(curBase64MD5);
+                    data = cacheDisk.readToEntity(curBase64Key);
                 }
             } finally {
-                rwLockFactory.unlockFileRead(curBase64MD5); // 关闭读锁
+                rwLockFactory.unlockFileRead(curBase64Key); // 关闭读锁
             }
         }
 
@@ -115,16 +115,16 @@ public final class EasyCacheConsole implements ICache {
 
         // Memory is updated before disk, under separate locks, so a reader can see the new value
         // in memory while the file still holds the old one.
-        String curBase64MD5 = Base64Helper.getHelper().encodeToString(key.getBytes());
-        rwLockFactory.lockFileWrite(curBase64MD5); // 开啟写锁
+        String curBase64Key = Base64Helper.getHelper().encodeToString(key.getBytes());
+        rwLockFactory.lockFileWrite(curBase64Key); // 开啟写锁
 
         if (sData != null) {
-            cacheDisk.write(curBase64MD5, sData);
+            cacheDisk.write(curBase64Key, sData);
         } else {
-            cacheDisk.write(curBase64MD5, objData);
+            cacheDisk.write(curBase64Key, objData);
         }
 
-        rwLockFactory.unlockFileWrite(curBase64MD5); // 关闭写锁
+        rwLockFactory.unlockFileWrite(curBase64Key); // 关闭写锁
     }
 
 
@@ -146,20 +146,20 @@ public final class EasyCacheConsole implements ICache {
             return null;
         }
 
-        String curBase64MD5 = Base64Helper.getHelper().encodeToString(key.getBytes());
+        String curBase64Key = Base64Helper.getHelper().encodeToString(key.getBytes());
 
-        rwLockFactory.lockMemoryRead(curBase64MD5); // 开啟读锁
+        rwLockFactory.lockMemoryRead(curBase64Key); // 开啟读锁
         Object data;
         try {
             // readToString throws ClassCastException when the key holds an entity; the lock is
             // released all the same.
             if (withString) {
-                data = cacheMemory.readToString(curBase64MD5);
+                data = cacheMemory.readToString(curBase64Key);
             } else {
-                data = cacheMemory.readToEntity(curBase64MD5);
+                data = cacheMemory.readToEntity(curBase64Key);
             }
         } finally {
-            rwLockFactory.unlockMemoryRead(curBase64MD5); // 关闭读锁
+            rwLockFactory.unlockMemoryRead(curBase64Key); // 关闭读锁
         }
 
         return data;
@@ -183,14 +183,14 @@ public final class EasyCacheConsole implements ICache {
             return;
         }
 
-        String curBase64MD5 = Base64Helper.getHelper().encodeToString(key.getBytes());
+        String curBase64Key = Base64Helper.getHelper().encodeToString(key.getBytes());
 
-        rwLockFactory.lockMemoryWrite(curBase64MD5); // 开啟写锁
+        rwLockFactory.lockMemoryWrite(curBase64Key); // 开啟写锁
         if (sData != null) {
-            cacheMemory.write(curBase64MD5, sData);
+            cacheMemory.write(curBase64Key, sData);
         } else {
-            cacheMemory.write(curBase64MD5, objData);
+            cacheMemory.write(curBase64Key, objData);
         }
-        rwLockFactory.unlockMemoryWrite(curBase64MD5); // 关闭写锁
+        rwLockFactory.unlockMemoryWrite(curBase64Key); // 关闭写锁
     }
 }

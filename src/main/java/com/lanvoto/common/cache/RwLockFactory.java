@@ -21,17 +21,17 @@ public class RwLockFactory {
     /**
      * 获取读写锁
      */
-    public RwCacheLock getRwLock(String base64MD5Key) {
+    public RwCacheLock getRwLock(String base64Key) {
         // Double-checked creation: the synchronized block makes two threads asking for a new key
         // share one lock object. The monitor is class-wide, so it is shared by every factory
         // instance.
-        RwCacheLock lockEntity = lockEntityMap.get(base64MD5Key);
+        RwCacheLock lockEntity = lockEntityMap.get(base64Key);
         if (lockEntity == null) {
             synchronized (RwLockFactory.class) {
-                lockEntity = lockEntityMap.get(base64MD5Key);
+                lockEntity = lockEntityMap.get(base64Key);
                 if (lockEntity == null) {
                     lockEntity = new RwCacheLock();
-                    lockEntityMap.put(base64MD5Key, lockEntity);
+                    lockEntityMap.put(base64Key, lockEntity);
                 }
             }
         }
@@ -51,8 +51,8 @@ public class RwLockFactory {
     }
 
 
-    public void unlockMemoryRead(String base64MD5Key) {
-        RwCacheLock lockEntity = getRwLock(base64MD5Key);
+    public void unlockMemoryRead(String base64Key) {
+        RwCacheLock lockEntity = getRwLock(base64Key);
         // Must pair with an earlier lockMemoryRead by this thread. Unlocking a read lock that is
         // not held throws IllegalMonitorStateException.
         lockEntity.getMemoryReadLock().unlock();
@@ -60,8 +60,8 @@ public class RwLockFactory {
     }
 
 
-    public void unlockMemoryWrite(String base64MD5Key) {
-        RwCacheLock lockEntity = getRwLock(base64MD5Key);
+    public void unlockMemoryWrite(String base64Key) {
+        RwCacheLock lockEntity = getRwLock(base64Key);
         WriteLock writeLock = lockEntity.getMemoryWriteLock();
         Condition condition = lockEntity.getMemoryWriteCondition();
         // signal must run before unlock, while the write lock is still held, or it throws
@@ -72,15 +72,15 @@ public class RwLockFactory {
     }
 
 
-    public void unlockFileRead(String base64MD5Key) {
-        RwCacheLock lockEntity = getRwLock(base64MD5Key);
+    public void unlockFileRead(String base64Key) {
+        RwCacheLock lockEntity = getRwLock(base64Key);
         lockEntity.getFileReadLock().unlock();
         clearRwLock(lockEntity);
     }
 
 
-    public void unlockFileWrite(String base64MD5Key) {
-        RwCacheLock lockEntity = getRwLock(base64MD5Key);
+    public void unlockFileWrite(String base64Key) {
+        RwCacheLock lockEntity = getRwLock(base64Key);
         WriteLock writeLock = lockEntity.getFileWriteLock();
         Condition condition = lockEntity.getFileWriteCondition();
         condition.signal();
@@ -89,9 +89,9 @@ public class RwLockFactory {
     }
 
 
-    public void lockMemoryRead(String base64MD5Key) {
+    public void lockMemoryRead(String base64Key) {
 
-        RwCacheLock lockEntity = getRwLock(base64MD5Key);
+        RwCacheLock lockEntity = getRwLock(base64Key);
         ReadLock readLock = lockEntity.getMemoryReadLock();
         try {
             // Spins until the lock is acquired. The untimed tryLock barges past fairness, while
@@ -114,9 +114,9 @@ public class RwLockFactory {
     }
 
 
-    public void lockMemoryWrite(String base64MD5Key) {
+    public void lockMemoryWrite(String base64Key) {
 
-        RwCacheLock lockEntity = getRwLock(base64MD5Key);
+        RwCacheLock lockEntity = getRwLock(base64Key);
         WriteLock writeLock = lockEntity.getMemoryWriteLock();
         try {
             // Same spin as lockMemoryRead, on the memory write lock.
@@ -136,9 +136,9 @@ public class RwLockFactory {
     }
 
 
-    public void lockFileWrite(String base64MD5Key) {
+    public void lockFileWrite(String base64Key) {
 
-        RwCacheLock lockEntity = getRwLock(base64MD5Key);
+        RwCacheLock lockEntity = getRwLock(base64Key);
         WriteLock writeLock = lockEntity.getFileWriteLock();
         try {
             // Same spin as lockMemoryRead, on the file write lock.
@@ -158,9 +158,9 @@ public class RwLockFactory {
     }
 
 
-    public void lockFileRead(String base64MD5Key) {
+    public void lockFileRead(String base64Key) {
 
-        RwCacheLock lockEntity = getRwLock(base64MD5Key);
+        RwCacheLock lockEntity = getRwLock(base64Key);
         ReadLock readLock = lockEntity.getFileReadLock();
         try {
             // Same spin as lockMemoryRead, on the file read lock.
