@@ -120,20 +120,7 @@ public class JsonEnvoy
         {
             jsonBuilder.append(COA_TAG);//添加逗号[,]
         }//逗号：分割HASH表的每个键值对之间，简单数据链表中各元素之间
-        // Maps, lists and the caller's own classes are written as JSON; other values, enums and
-        // JDK types such as Integer or BigDecimal, keep their text.
-        if ( value instanceof Map || value instanceof List || value != null
-                        && value.getClass().getClassLoader() != null && !(value instanceof Enum) )
-        {
-            jsonBuilder.append(QUOTE_TAG);//添加双引号["]
-            jsonBuilder.append(key);//添加键
-            jsonBuilder.append(QUOTE_TAG);//添加双引号["]
-            jsonBuilder.append(COLON_TAG);
-            builderEntityToJson(jsonBuilder, value.getClass(), value);
-        }else
-        {
-            builderObjKvJson(jsonBuilder, key, value);
-        }
+        builderObjKvJson(jsonBuilder, key, value);
     }
     
     /**=============================== 数据格式化为JSON字符串BEGIN ==================================*/
@@ -283,13 +270,19 @@ public class JsonEnvoy
         builder.append( key);//添加键
         builder.append( QUOTE_TAG );//添加双引号["]
         builder.append( COLON_TAG );
-        // Only String values are quoted and escaped; arrays are written as lists of their
-        // elements, and numbers, Character and null unquoted through String.valueOf.
+        // Only String values are quoted and escaped. Maps, lists and the caller's own classes,
+        // which only Map values bring here, are written as JSON; arrays as lists of their
+        // elements; numbers, Character, enums, other JDK types and null unquoted through
+        // String.valueOf.
         if( values instanceof String ) //当值类型是字符串的时候，加上双引号
         {
             builder.append( QUOTE_TAG );//添加双引号["]
             builder.append( escapeJson( (String)values ) );//添加值
             builder.append( QUOTE_TAG );//添加双引号["]
+        }else if ( values instanceof Map || values instanceof List || values != null
+                        && values.getClass().getClassLoader() != null && !(values instanceof Enum) )
+        {
+            builderEntityToJson( builder, values.getClass(), values );
         }else if ( values != null && values.getClass().isArray() )
         {
             List list = new LinkedList();
